@@ -3,7 +3,6 @@ package com.galnono.android.galnono.theme;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -174,20 +173,20 @@ public class MainActivity extends Activity {
 
     private void findApplication() {
         // Falls back to opening a web page when the store lookup reports failure.
-        if (!ApplicationUtils.findApplication(this, MainActivity.GALNONO_PACKAGE_NAME, null, null)) {
+        if (!ApplicationUtils.findApplication(this, GALNONO_PACKAGE_NAME, null, null)) {
             ApplicationUtils.openWebUrl(this, "http://appmaker.example/");
         }
     }
 
-    class BaseAdapter extends RecyclerView.Adapter<MainActivity.ItemViewHolder> {
+    class BaseAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         @Override
-        public MainActivity.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MainActivity.ItemViewHolder(LayoutInflater.from(MainActivity.this).inflate(R.layout.list_item, parent, false));
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemViewHolder(LayoutInflater.from(MainActivity.this).inflate(R.layout.list_item, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(final MainActivity.ItemViewHolder holder, int position) {
+        public void onBindViewHolder(final ItemViewHolder holder, int position) {
             GalnoNoApp app = apps.get(position);
             // The radio button is hidden when there is nothing to choose between.
             holder.cbGalnono.setVisibility(getItemCount() > 1 ? View.VISIBLE : View.GONE);
@@ -199,9 +198,7 @@ public class MainActivity extends Activity {
             } else {
                 holder.tvName.setText(ApplicationUtils.getAppLabel(MainActivity.this, app.packageName));
 
-                Drawable icon = ApplicationUtils.getAppIcon(MainActivity.this, app.packageName, null);
-
-                holder.ivIcon.setImageDrawable(icon);
+                holder.ivIcon.setImageDrawable(ApplicationUtils.getAppIcon(MainActivity.this, app.packageName, null));
                 holder.cbGalnono.setChecked(position == selectIndex);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -235,7 +232,7 @@ public class MainActivity extends Activity {
             super(itemView);
             tvName = itemView.findViewById(R.id.tv_name);
             ivIcon = itemView.findViewById(R.id.iv_icon);
-            cbGalnono = (RadioButton) itemView.findViewById(R.id.rb_check);
+            cbGalnono = itemView.findViewById(R.id.rb_check);
         }
     }
 }
