@@ -29,9 +29,9 @@ public class MainActivity extends Activity {
     public static final String FV_VIDEO_PLAYER_PACKAGE_NAME = "com.galnono.android.galnono.fvvideoplayer";
 
     private static final int VERSION_CLICK_LIMIT = 5;
-    private int mVersionClickTime;
+    private int mVersionClickCount;
     private Handler mHandler = new Handler();
-    private Runnable mClearVersionClickRunnable = () -> mVersionClickTime = 0;
+    private Runnable mClearVersionClickRunnable = () -> mVersionClickCount = 0;
     private TextView tvBuildTime;
     private TextView tvConfirm;
 
@@ -65,11 +65,11 @@ public class MainActivity extends Activity {
      */
     private void onSubtitleClick() {
         mHandler.removeCallbacks(mClearVersionClickRunnable);
-        mVersionClickTime++;
-        if (mVersionClickTime >= VERSION_CLICK_LIMIT) {
+        mVersionClickCount++;
+        if (mVersionClickCount >= VERSION_CLICK_LIMIT) {
             tvBuildTime.setVisibility(View.VISIBLE);
             tvBuildTime.setText(BuildConfig.BUILD_TIME);
-            mVersionClickTime = 0;
+            mVersionClickCount = 0;
         }
         mHandler.postDelayed(mClearVersionClickRunnable, 500);
     }
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
         // 1080 px gives 925 px.
         lps.width = pt.x * 6 / 7;
         lps.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        BaseAdapter adapter = new BaseAdapter();
+        AppAdapter adapter = new AppAdapter();
         RecyclerView listView = findViewById(R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setFocusable(true);
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    class BaseAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    class AppAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
